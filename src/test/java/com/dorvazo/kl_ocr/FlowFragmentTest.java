@@ -14,6 +14,7 @@ import com.dorvazo.kl_ocr.activity.IdCardActivity;
 import com.dorvazo.kl_ocr.activity.MainActivity;
 import com.dorvazo.kl_ocr.activity.NumberActivity;
 import com.dorvazo.kl_ocr.activity.ResultActivity;
+import com.dorvazo.kl_ocr.model.SaveDbData;
 import com.dorvazo.kl_ocr.ui.DBUtils;
 
 import org.junit.Test;
@@ -89,5 +90,13 @@ public class FlowFragmentTest {
         list.layout(0, 0, 480, 1600);
         assertEquals(1, list.getChildCount());
         assertEquals("kept", text(list, 0, R.id.title1));
+
+        String broken = DBUtils.insert(activity, new SaveDbData(null, "1005", "broken", TestRecords.DATE, null));
+        list = openList();
+        assertEquals("broken", text(list, 0, R.id.title1));
+        assertEquals(TestRecords.DATE, text(list, 0, R.id.txtRemark));
+        list.getChildAt(0).findViewById(R.id.del).performClick();
+        assertNull(DBUtils.getById(activity, broken));
+        assertEquals(kept, DBUtils.getById(activity, kept).getId());
     }
 }

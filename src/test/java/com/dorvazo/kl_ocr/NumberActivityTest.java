@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +92,22 @@ public class NumberActivityTest {
         assertEquals("a1", row(0).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.img_list_content).getVisibility());
         assertEquals(3, ((LinearLayout) activity.findViewById(R.id.img_list)).getChildCount());
+    }
+
+    /** J9, J13: an image with no content shows no rows, also after switching away and back. */
+    @Test
+    public void imageWithoutContentShowsNoRows() {
+        List<SaveContentItem> items = Arrays.asList(
+                new SaveContentItem("empty", TestRecords.fixture("digits.png"), null),
+                new SaveContentItem("lines", TestRecords.fixture("words.png"), "[{\"words\":\"b1\"}]"));
+        open(NumberActivity.class, DBUtils.insert(RuntimeEnvironment.getApplication(),
+                new SaveDbData(null, "1005", "t", TestRecords.DATE, GsonUtil.beanToString(items))));
+        assertEquals(0, rows().getChildCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.img_list_content).getVisibility());
+        thumbnail(1).performClick();
+        assertEquals("b1", row(0).getText().toString());
+        thumbnail(0).performClick();
+        assertEquals(0, rows().getChildCount());
     }
 
     /** J10: a row's 复制 copies its line; but_copy_layout copies all lines, each ending in CRLF. */

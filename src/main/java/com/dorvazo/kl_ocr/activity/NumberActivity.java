@@ -138,7 +138,10 @@ public class NumberActivity extends AppCompatActivity {
         // Clear the old rows first so that switching items does not stack rows.
         number_content.removeAllViews();
 
-        if (getCurrentItem(currentItemId).getContent() == null && "".equals(getCurrentItem(currentItemId).getContent())) {
+        // An item with no lines has no content; switching away from it writes its missing list
+        // back as "null".
+        if (getCurrentItem(currentItemId).getContent() == null || "".equals(getCurrentItem(currentItemId).getContent())
+                || "null".equals(getCurrentItem(currentItemId).getContent())) {
             return;
         }
 

@@ -74,13 +74,9 @@ public class FlowFragment extends Fragment {
         recyclerView.setAdapter(adapter = new BaseRecyclerAdapter<SaveDbData>(R.layout.list_item) {
             @Override
             protected void onBindViewHolder(SmartViewHolder holder, SaveDbData model, int position) {
-                // Failures while binding are swallowed so one bad record does not stop the rest of
-                // the list from rendering.
+                // The title and delete button are bound before the content is read, so a record
+                // whose content is not a list still shows and deletes itself, with its date alone.
                 try {
-                    List<SaveContentItem> contentItemList = GsonUtil.stringToList(model.getContent(), SaveContentItem.class);
-                    // Content holds a JSON list; a record with 3 items shows its date followed by
-                    // " 识别3张图片".
-                    holder.text(R.id.txtRemark, model.getDate()+" 识别"+contentItemList.size()+"张图片");
                     holder.text(R.id.title1, model.getTitle());
                     // The click handler reads the record id back from this tag; a null id would
                     // throw there.
@@ -93,8 +89,12 @@ public class FlowFragment extends Fragment {
                             FlowFragment.this.del(id);
                         }
                     });
+                    List<SaveContentItem> contentItemList = GsonUtil.stringToList(model.getContent(), SaveContentItem.class);
+                    // Content holds a JSON list; a record with 3 items shows its date followed by
+                    // " 识别3张图片".
+                    holder.text(R.id.txtRemark, model.getDate()+" 识别"+contentItemList.size()+"张图片");
                 } catch (Throwable e) {
-
+                    holder.text(R.id.txtRemark, model.getDate());
                 }
 
             }
