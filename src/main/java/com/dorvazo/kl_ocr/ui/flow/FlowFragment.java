@@ -65,7 +65,7 @@ public class FlowFragment extends Fragment {
     }
 
     private void init(View view){
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());//线性列表
@@ -143,7 +143,7 @@ public class FlowFragment extends Fragment {
 
             }
         });
-        refreshLayout = (RefreshLayout)view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         //没有更多数据后页脚跟随内容
         refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
 
