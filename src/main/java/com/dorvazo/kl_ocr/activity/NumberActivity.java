@@ -558,7 +558,7 @@ public class NumberActivity extends AppCompatActivity {
      * while the panel is shown.
      */
     private void setButActivity() {
-        bd_txt.setTextColor(Color.parseColor("#FF000000"));
+        bd_txt.setTextColor(Color.BLACK);
         bd_img.setImageDrawable(getResources().getDrawable(R.drawable.ic_bidui));
         if (bd_is_show) {
             bd_txt.setTextColor(Color.parseColor("#38b6ff"));

@@ -27,6 +27,7 @@ import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.MessageDialog;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.style.PictureWindowAnimationStyle;
 
@@ -166,7 +167,7 @@ public class HomeFragment extends Fragment {
 
                                         .loadImageEngine(GlideEngine.createGlideEngine())
                                         .compress(false)
-                                        .selectionMode(1)
+                                        .selectionMode(PictureConfig.SINGLE)
                                         .setPictureWindowAnimationStyle(mWindowAnimationStyle)
                                         .isSingleDirectReturn(true)
                                         .rotateEnabled(false)
@@ -198,7 +199,7 @@ public class HomeFragment extends Fragment {
 
                                         .loadImageEngine(GlideEngine.createGlideEngine())
                                         .compress(false)
-                                        .selectionMode(1)
+                                        .selectionMode(PictureConfig.SINGLE)
                                         .setPictureWindowAnimationStyle(mWindowAnimationStyle)
                                         .isSingleDirectReturn(true)
                                         .rotateEnabled(false)
