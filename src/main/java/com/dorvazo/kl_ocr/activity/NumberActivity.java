@@ -145,9 +145,9 @@ public class NumberActivity extends AppCompatActivity {
             return;
         }
 
-        List<OcrItem> liveModels = GsonUtil.stringToList(getCurrentItem(currentItemId).getContent(), OcrItem.class);
+        List<OcrItem> ocrItems = GsonUtil.stringToList(getCurrentItem(currentItemId).getContent(), OcrItem.class);
 
-        for (OcrItem model : liveModels) {
+        for (OcrItem model : ocrItems) {
 
             LinearLayout main = new LinearLayout(activity);
             LinearLayout.LayoutParams mainParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -167,8 +167,8 @@ public class NumberActivity extends AppCompatActivity {
 
             TextView copy = new TextView(this);
             LinearLayout.LayoutParams copyParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            int ddp = SmartUtil.dp2px(6);
-            copy.setPadding(ddp, ddp, ddp, ddp);
+            int padding = SmartUtil.dp2px(6);
+            copy.setPadding(padding, padding, padding, padding);
             copy.setText("复制");
             copy.setBackground(getResources().getDrawable(R.drawable.ripple_with_color_mask));
             copy.setLayoutParams(copyParam);
