@@ -43,7 +43,7 @@ public class FlowFragmentTest {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    /** J6: each saved record is a row with its title, its date and image count, and a del button. */
+    /** Each saved record is a row with its title, its date and image count, and a del button. */
     @Test
     public void listsSavedRecordsNewestFirst() {
         TestRecords.save("1005", "one image", new String[]{"1"});
@@ -57,7 +57,7 @@ public class FlowFragmentTest {
         assertEquals(TestRecords.DATE + " 识别1张图片", text(list, 1, R.id.txtRemark));
     }
 
-    /** J7: a row tap opens the screen of the record's type with its id. */
+    /** A row tap opens the screen of the record's type with its id. */
     @Test
     public void rowTapOpensTheScreenOfItsType() {
         Class<?>[] screens = {ResultActivity.class, ResultActivity.class, IdCardActivity.class,
@@ -76,7 +76,7 @@ public class FlowFragmentTest {
         }
     }
 
-    /** J8: del deletes its record, and the list reloads without it. */
+    /** A row's del button deletes its record, and the list reloads without it. */
     @Test
     public void delDeletesTheRecordAndReloads() {
         String kept = TestRecords.save("1005", "kept", new String[]{"1"});

@@ -48,7 +48,7 @@ public class HomeFragmentTest {
         return shadowOf(activity).getNextStartedActivityForResult();
     }
 
-    /** J2: each button opens the picker with its own request code; without permission sqxx asks. */
+    /** Each button opens the picker with its own request code; without permission sqxx asks. */
     @Test
     public void buttonsOpenThePickerWithTheirCodes() throws Exception {
         activity = TestRecords.startWithPermission();
@@ -63,7 +63,7 @@ public class HomeFragmentTest {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, click(R.id.szsb).intent.getAction());
     }
 
-    /** J3: five uses a day are free; the sixth shows the member prompt, whose OK opens BuyActivity. */
+    /** Five uses a day are free; the sixth shows the member prompt, whose OK opens BuyActivity. */
     @Test
     public void sixthUseOfADayShowsThePrompt() throws Exception {
         activity = TestRecords.startWithPermission();
@@ -84,7 +84,7 @@ public class HomeFragmentTest {
         assertEquals(1005, click(R.id.szsb).requestCode);
     }
 
-    /** J4: the billing stand-in answers unpaid and the user stays a non-member; a paid answer makes a member. */
+    /** The billing stand-in answers unpaid and the user stays a non-member; a paid answer makes a member. */
     @Test
     public void onlyAPaidAnswerMakesAMember() throws Exception {
         activity = TestRecords.startWithPermission();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** J1: the start opens on the home screen, switches to the saved list and back, and asks for the permission. */
+    /** The start opens on the home screen, switches to the saved list and back, and asks for the permission. */
     @Test
     public void startsOnHomeAndAsksForStorage() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -78,7 +78,7 @@ public class NumberActivityTest {
         return GsonUtil.stringToList(items.get(image).getContent(), OcrItem.class);
     }
 
-    /** J9: the title and one row per line of the first image; the strip only for more than one image. */
+    /** The title and one row per line of the first image; the strip only for more than one image. */
     @Test
     public void showsTitleAndTheFirstImagesLines() {
         open(NumberActivity.class, TestRecords.save("1005", "one", new String[]{"123", "456"}));
@@ -94,7 +94,7 @@ public class NumberActivityTest {
         assertEquals(3, ((LinearLayout) activity.findViewById(R.id.img_list)).getChildCount());
     }
 
-    /** J9, J13: an image with no content shows no rows, also after switching away and back. */
+    /** An image with no content shows no rows, also after switching away and back. */
     @Test
     public void imageWithoutContentShowsNoRows() {
         List<SaveContentItem> items = Arrays.asList(
@@ -110,7 +110,7 @@ public class NumberActivityTest {
         assertEquals(0, rows().getChildCount());
     }
 
-    /** J10: a row's 复制 copies its line; but_copy_layout copies all lines, each ending in CRLF. */
+    /** A row's 复制 copies its line; but_copy_layout copies all lines, each ending in CRLF. */
     @Test
     public void copiesOneLineOrAll() {
         open(NumberActivity.class, TestRecords.save("1005", "t", new String[]{"12", "34"}));
@@ -123,7 +123,7 @@ public class NumberActivityTest {
         assertEquals("12\r\n34 edited\r\n", clipboard());
     }
 
-    /** J11: but_export_layout shares all lines as text/plain through a chooser titled 导出. */
+    /** but_export_layout shares all lines as text/plain through a chooser titled 导出. */
     @Test
     public void exportSharesAllLines() {
         open(NumberActivity.class, TestRecords.save("1005", "t", new String[]{"12", "34"}));
@@ -136,7 +136,7 @@ public class NumberActivityTest {
         assertEquals("12\r\n34\r\n", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J12: save writes the title and the edited lines. */
+    /** The save button writes the title and the edited lines. */
     @Test
     public void saveWritesTitleAndEditedLines() {
         String id = TestRecords.save("1005", "old", new String[]{"12", "34"});
@@ -150,7 +150,7 @@ public class NumberActivityTest {
         assertEquals("34", savedLines(id, 0).get(1).getWords());
     }
 
-    /** J13: a thumbnail tap switches image, bar and rows, keeping the edits that save then writes. */
+    /** A thumbnail tap switches image, bar and rows, keeping the edits that save then writes. */
     @Test
     public void thumbnailSwitchKeepsEditsForSave() {
         String id = openThreeImages();
@@ -172,7 +172,7 @@ public class NumberActivityTest {
         assertEquals("c3 edited", savedLines(id, 2).get(2).getWords());
     }
 
-    /** J14: but_bd_layout shows the compare panel with move_in, blue and ic_bidui_act, and hides it again. */
+    /** but_bd_layout shows the compare panel with move_in, blue and ic_bidui_act, and hides it again. */
     @Test
     public void compareButtonTogglesThePanel() {
         open(NumberActivity.class, TestRecords.save("1005", "t", new String[]{"12"}));
@@ -193,7 +193,7 @@ public class NumberActivityTest {
         assertEquals(R.drawable.ic_bidui, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
-    /** J15: but_gono_layout opens the picker for 1005 on MainActivity and closes; ivNavigateBefore closes. */
+    /** but_gono_layout opens the picker for 1005 on MainActivity and closes; ivNavigateBefore closes. */
     @Test
     public void continueAndBackCloseTheScreen() throws Exception {
         MainActivity main = TestRecords.startWithPermission();
@@ -207,7 +207,7 @@ public class NumberActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J16: the screens of the other types show the record named by "id". */
+    /** The screens of the other types show the record named by "id". */
     @Test
     public void otherTypeScreensShowTheRecord() {
         Class<?>[] screens = {ResultActivity.class, IdCardActivity.class, BankCardActivity.class};

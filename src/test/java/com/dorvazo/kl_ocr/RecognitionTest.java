@@ -81,7 +81,7 @@ public class RecognitionTest {
         return image;
     }
 
-    /** J5: two picked images become one record of type 1005 holding their lines, and NumberActivity opens on it. */
+    /** Two picked images become one record of type 1005 holding their lines, and NumberActivity opens on it. */
     @Test
     public void pickedImagesBecomeOneRecord() throws Exception {
         Intent screen = pick(image(TestRecords.fixture("digits.png"), false),
