@@ -373,8 +373,6 @@ public class NumberActivity extends AppCompatActivity {
             }
             img_list.addView(main);
 
-            main.setTag(item.getId());
-
             main.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
